@@ -1,0 +1,6 @@
+package com.app.common.utils;
+
+public interface OnFinishedListener {
+
+	public void finish(Object... params);
+}
