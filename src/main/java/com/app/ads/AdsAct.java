@@ -244,7 +244,9 @@ public class AdsAct extends MainActivity {
 				exeTask(getOrder());
 			}
 		});
-		exeTask(2);
+		if (getCurGyAdapter().getBll().isEmpty()) {
+			exeTask(getOrder());
+		}
 	}
 
 	protected void exeTask(int order) {

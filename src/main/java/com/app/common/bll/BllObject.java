@@ -103,6 +103,7 @@ public class BllObject {
 		if(CResult.isSuccess(context, bllobj.mResult)){
 			return bllobj;
 		}else{
+			pageObj.setP(pageObj.getP()-1);//未成功，页码不前进
 			return null;
 		}
 	}
