@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,7 +25,7 @@ public class StartAdsAct {
 	@Test
 	public void start() throws Exception {
 		AdsAct act = Robolectric.buildActivity(AdsAct.class).setup().get();
-		ListView list = findList(act.getWindow().getDecorView());
+		ListView list = Support.find(act.getWindow().getDecorView(), ListView.class, null);
 		long end = System.currentTimeMillis() + 20000;
 		while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -42,20 +41,5 @@ public class StartAdsAct {
 						+ "\t" + (v.mSorceAwardTv.getVisibility() == View.VISIBLE ? v.mSorceAwardTv.getText() : ""));
 			}
 		}
-	}
-
-	static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -13,6 +13,6 @@ public class URegex {
 	 * 是否为整数（可带负号）
 	 */
 	public static boolean IsNumeric(String value) {
-		return value != null && NUMERIC.matcher(value.trim()).matches();
+		return value != null && NUMERIC.matcher(value).matches();
 	}
 }
