@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +23,16 @@ import com.app.Support;
 import com.app.ads.adapter.AdInfoAdapter;
 import com.app.ads.bean.AdInfo;
 import com.app.ads.bll.BllAds;
+import com.app.ads.config.Resources;
+import com.app.ads.config.UrlConfig;
 import com.app.ads.view.AdItemView;
 import com.app.common.SimpleWebViewAct;
 import com.app.common.view.ListViewLM;
+import com.app.common.utils.ViewHelper;
 import com.app.common.view.MenuBar;
+import com.app.common.view.RatingLayout;
 import com.app.common.view.TitleBar;
+import com.app.download.bean.DownloadManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +85,13 @@ public class AdsActTest {
 		assertEquals("11.4MB", first.mSizeTv.getText().toString());
 		assertEquals("5积分", first.mSorceAwardTv.getText().toString());
 		assertEquals(View.INVISIBLE, row(1).mSorceAwardTv.getVisibility());
+		RatingLayout stars = first.mRatingBar;
+		assertEquals(5, stars.getChildCount());
+		int selected = ViewHelper.getResourceId(mAct, Resources.ad_ratingbars);
+		for (int i = 0; i < 5; i++) {
+			int res = shadowOf(((ImageView) stars.getChildAt(i)).getDrawable()).getCreatedFromResId();
+			assertEquals(i < info(0).getScore(), res == selected);
+		}
 		for (int i = 1; i < 20; i++) {
 			assertTrue(info(i - 1).getDownCount() >= info(i).getDownCount());
 		}
@@ -111,6 +125,17 @@ public class AdsActTest {
 		waitFor(() -> adapter().getCount() == 25);
 		assertFalse(mList.isLoadMoreShowing());
 		assertEquals(25, ((BllAds) adapter().getBll()).mPage.getTotal());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsMore() throws Exception {
+		startList();
+		ListView lv = mList.mListView;
+		while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
+			lv.scrollListBy(lv.getHeight());
+		}
+		waitFor(() -> adapter().getCount() == 25);
+		assertFalse(mList.isLoadMoreShowing());
 	}
 
 	@Test
@@ -148,6 +173,12 @@ public class AdsActTest {
 		showAll.performClick();
 		assertEquals("阅读全部", showAll.getText().toString());
 		assertEquals(4, intro.getMaxLines());
+
+		Button download = field(mAct, "mDownbtn");
+		download.performClick();
+		assertEquals("下载中..", download.getText().toString());
+		assertFalse(download.isEnabled());
+		assertNotNull(DownloadManager.getInstance().mRecodeInfo.isExisted(UrlConfig.DownLoadCount + "?appid=" + info.getAppid()));
 
 		((TitleBar) field(mAct, "mAdBar")).mButtonRight.performClick();
 		assertEquals(View.GONE, detail.getVisibility());
