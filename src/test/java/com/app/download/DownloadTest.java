@@ -127,7 +127,7 @@ public class DownloadTest {
 
 		executor.runAll();
 		waitFor(() -> fs.isState(FileSeed.DOWNLOAD_FINISH) && ShadowDialog.getLatestDialog() != null);
-		assertEquals(new File(mManager.getInstance().mRecodeInfo.FinishGet(0).getAbsolutePath()), new File(fs.getAbsolutePath()));
+		assertEquals(fs, mRecode.FinishGet(0));
 		assertTrue(fs.getAbsolutePath().startsWith(com.app.common.config.BasePath.getDownloadPath()));
 		assertArrayEquals(apk(appid), Files.readAllBytes(new File(fs.getAbsolutePath()).toPath()));
 		Dialog done = ShadowDialog.getLatestDialog();
