@@ -80,7 +80,7 @@ public class UFile {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[4 * 1024];
 		int readed;
 		while ((readed = in.read(buffer)) != -1) {
