@@ -97,6 +97,8 @@ public class AdsAct extends MainActivity {
 			mShowType = ViewType.AD_DETAIL;
 			mAdInfo = ((BllAds) getCurGyAdapter().getBll()).mAdInfoList
 					.get(position);
+			mDownbtn.setText("下载");
+			mDownbtn.setEnabled(true);
 			switchViews();
 		}
 	};
@@ -268,6 +270,15 @@ public class AdsAct extends MainActivity {
 	protected void onResume() {
 		super.onResume();
 		CreditManager.getInstance().checkCredit(mSelf);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mImageServer != null) {
+			mImageServer.stop();
+			mImageServer = null;
+		}
+		super.onDestroy();
 	}
 
 	protected int getOrder() {
@@ -492,7 +503,9 @@ public class AdsAct extends MainActivity {
 					+ mAdInfo.getAppid() + "p");
 			if (bt == null) {
 				needRequestImg = true;
+				mIconView.setImageDrawable(null);
 			} else {
+				needRequestImg = false;
 				mIconView.setImageBitmap(bt);
 			}
 
@@ -555,6 +568,8 @@ public class AdsAct extends MainActivity {
 			mPicAdapter.setData(mAdBll.mImgs);
 			if (mIntroduce.getLineCount() <= 4) {
 				mShowAll.setVisibility(View.GONE);
+			} else {
+				mShowAll.setVisibility(View.VISIBLE);
 			}
 
 			if (needRequestImg && !TextUtils.isEmpty(mAdBll.mPic)) {
@@ -623,6 +638,7 @@ public class AdsAct extends MainActivity {
 			mShowType = ViewType.AD_LIST;
 		} else {
 			finish();
+			return;
 		}
 		switchViews();
 		if (mShowType == ViewType.AD_LIST && mImageServer != null) {

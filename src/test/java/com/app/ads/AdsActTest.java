@@ -25,6 +25,7 @@ import com.app.ads.bean.AdInfo;
 import com.app.ads.bll.BllAds;
 import com.app.ads.config.Resources;
 import com.app.ads.config.UrlConfig;
+import com.app.ads.task.GetAdInfoTask;
 import com.app.ads.view.AdItemView;
 import com.app.common.SimpleWebViewAct;
 import com.app.common.view.ListViewLM;
@@ -125,6 +126,8 @@ public class AdsActTest {
 		waitFor(() -> adapter().getCount() == 25);
 		assertFalse(mList.isLoadMoreShowing());
 		assertEquals(25, ((BllAds) adapter().getBll()).mPage.getTotal());
+		new GetAdInfoTask(mAct, mList, true, false, 2, 0, true);
+		assertEquals(View.GONE, ((View) field(mList.mFooterView, "mRotateIcon")).getVisibility());
 	}
 
 	@Test
@@ -149,6 +152,17 @@ public class AdsActTest {
 		waitFor(() -> adapter().getCount() > 0);
 		assertEquals(20, adapter().getCount());
 		assertEquals("便签", info(0).getTitle());
+
+		Support.noServer();
+		mList.mListView.performItemClick(null, 2, 2);
+		TextView intro = field(mAct, "mIntroduce");
+		waitFor(() -> intro.getText().toString().equals("暂无简介"));
+		assertEquals(View.GONE, ((View) field(mAct, "mShowAll")).getVisibility());
+		mAct.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Support.startServer();
+		mList.mListView.performItemClick(null, 3, 3);
+		waitFor(() -> intro.getText().toString().contains("体积小"));
+		assertEquals(View.VISIBLE, ((View) field(mAct, "mShowAll")).getVisibility());
 	}
 
 	@Test
@@ -186,7 +200,9 @@ public class AdsActTest {
 		Support.settle();
 		assertEquals(20, adapter().getCount());
 
-		mList.mListView.performItemClick(null, 2, 2);
+		mList.mListView.performItemClick(null, 3, 3);
+		assertEquals("下载", download.getText().toString());
+		assertTrue(download.isEnabled());
 		mAct.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, detail.getVisibility());
 		Support.settle();

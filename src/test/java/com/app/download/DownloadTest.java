@@ -4,6 +4,7 @@ import static com.app.Support.find;
 import static com.app.Support.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.app.common.utils.UObjectIO;
 import com.app.download.bean.DownloadManager;
 import com.app.download.bean.FileSeed;
 import com.app.download.bean.RecodeInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -119,6 +122,8 @@ public class DownloadTest {
 		row.mBtn.performClick();
 		FileSeed fs = mRecode.isExisted(url(appid));
 		assertTrue(fs.isState(FileSeed.DOWNLOADING));
+		ListView list = find(mAct.getWindow().getDecorView(), ListView.class, null);
+		assertTrue(((AdItemView) list.getAdapter().getView(2, row, list)).mBtn.isEnabled());
 		NotificationManager nm = (NotificationManager) mAct.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 
@@ -175,6 +180,26 @@ public class DownloadTest {
 		waitFor(() -> fs.isState(FileSeed.DOWNLOAD_FINISH));
 		assertEquals(whole.length, fs.getFileSize());
 		assertArrayEquals(whole, Files.readAllBytes(new File(fs.getAbsolutePath()).toPath()));
+
+		HttpServer noRange = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noRange.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, whole.length);
+			ex.getResponseBody().write(whole);
+			ex.close();
+		});
+		noRange.start();
+		try {
+			FileSeed again = new FileSeed("http://127.0.0.1:" + noRange.getAddress().getPort() + "/app102.apk", "whole.bin");
+			out = new FileOutputStream(again.getAbsolutePath());
+			out.write(whole, 0, 100);
+			out.close();
+			again.setState(FileSeed.DOWNLOAD_STOP);
+			mManager.downLoad(mAct, again, false);
+			waitFor(() -> again.isState(FileSeed.DOWNLOAD_FINISH));
+			assertArrayEquals(whole, Files.readAllBytes(new File(again.getAbsolutePath()).toPath()));
+		} finally {
+			noRange.stop(0);
+		}
 	}
 
 	@Test
@@ -185,6 +210,7 @@ public class DownloadTest {
 		new File(first.getSavePath() + "(1)same.bin").createNewFile();
 		assertEquals("(2)same.bin", new FileSeed(url(104), "same.bin").getFileName());
 		assertTrue(new FileSeed(url(103)).getFileName().startsWith("downstat"));
+		assertFalse(new FileSeed(UrlConfig.BaseUrl).getFileName().contains("/"));
 	}
 
 	@Test
@@ -225,6 +251,22 @@ public class DownloadTest {
 		assertEquals("named.bin", fs.getFileName());
 		waitFor(() -> fs.isState(FileSeed.DOWNLOAD_FINISH));
 		assertArrayEquals(apk(107), Files.readAllBytes(new File(fs.getSavePath() + "named.bin").toPath()));
+		mManager.openFile(mAct, fs);
+		assertEquals("file://" + fs.getAbsolutePath(), shadowOf(mAct).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void finishedAppsWithNoScreenOpenFromTheirNotification() throws Exception {
+		NotificationManager nm = (NotificationManager) mAct.getSystemService(Context.NOTIFICATION_SERVICE);
+		com.app.common.Activity.mCurActivity = null;
+		for (int appid = 108; appid <= 109; appid++) {
+			FileSeed fs = new FileSeed(url(appid), "notified" + appid + ".apk");
+			mManager.downLoad(mAct, fs, false);
+			int finished = appid - 107;
+			waitFor(() -> mRecode.getFinishCount() == finished);
+			Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+			assertEquals(fs.getFileName(), ((FileSeed) open.getSerializableExtra("FileSeed")).getFileName());
+		}
 	}
 
 	@Test

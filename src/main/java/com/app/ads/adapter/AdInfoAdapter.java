@@ -63,6 +63,7 @@ public class AdInfoAdapter extends GyAdapter<BllAds> {
 		}
 
 		view.mBtn.setTag(adInfo);
+		view.mBtn.setEnabled(true);
 		view.mNameTv.setText(adInfo.getTitle());
 		view.mIconIv.setImageBitmap(getBitmap(position));
 

@@ -57,38 +57,41 @@ public abstract class UXmlPull {
 			return;
 		}
 		
-		this.mXmlpull = Xml.newPullParser();
-		
-		mXmlpull.setInput(mInStream,"utf-8");
-		
-		
-		mEventCode = mXmlpull.getEventType();
-		
-		while (mEventCode != XmlPullParser.END_DOCUMENT) {
-			if(mEnd) return;
+		try {
+			this.mXmlpull = Xml.newPullParser();
+			
+			mXmlpull.setInput(mInStream,"utf-8");
+			
+			
+			mEventCode = mXmlpull.getEventType();
+			
+			while (mEventCode != XmlPullParser.END_DOCUMENT) {
+				if(mEnd) return;
 
-			switch (mEventCode) {
-			case XmlPullParser.START_DOCUMENT:
-				this.startDocument();
-				break;
-			case XmlPullParser.END_DOCUMENT:
-				this.endDocument();
-				break;
-			case XmlPullParser.START_TAG:
-				this.startTag(this.getName());
-				break;
-			case XmlPullParser.END_TAG:
-				this.endTag(this.getName());
-				break;
-			case XmlPullParser.TEXT:
-				this.text();
-				break;
+				switch (mEventCode) {
+				case XmlPullParser.START_DOCUMENT:
+					this.startDocument();
+					break;
+				case XmlPullParser.END_DOCUMENT:
+					this.endDocument();
+					break;
+				case XmlPullParser.START_TAG:
+					this.startTag(this.getName());
+					break;
+				case XmlPullParser.END_TAG:
+					this.endTag(this.getName());
+					break;
+				case XmlPullParser.TEXT:
+					this.text();
+					break;
+				}
+
+				this.mEventCode = this.mXmlpull.next();
 			}
-
-			this.mEventCode = this.mXmlpull.next();
+			this.endDocument();
+		} finally {
+			mInStream.close();
 		}
-		
-		mInStream.close();
 	}
 	
 	public int getAttributeCount() {

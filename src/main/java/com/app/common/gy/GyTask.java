@@ -39,11 +39,11 @@ public abstract class GyTask<E extends GyAdapter<T>, T extends BllXmlPull> exten
 		mListViewLM = lv;
 		E adapter = (E) mListViewLM.getGyAdapter();
 
-		mCurPosition = adapter.getCount();
+		mCurPosition = adapter == null ? 0 : adapter.getCount();
 
-		this.mPage = getPage(); // 重要
 		this.mIsReadFile = isReadFile;
 		this.mIsRefresh = isRefresh;
+		this.mPage = getPage(); // 重要
 		if (mPage != null && mPage.getP() >= 1 && !mIsRefresh )
 		{//加载更多的时候，不显示对话框
 			setDialog(false, null);

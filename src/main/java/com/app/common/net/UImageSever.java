@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
 public class UImageSever {
-	private boolean mIsLetGo;
+	private volatile boolean mIsLetGo;
 	private boolean mIsRunning = false;// 正在运行的，即是否启动
 	private int mWhichLoading = 0;// 哪张正在下载
 
@@ -98,7 +98,7 @@ public class UImageSever {
 	}
 
 	public class DownLoadToFile {
-		private boolean mIsLetGo = true;
+		private volatile boolean mIsLetGo = true;
 
 		public void setLetGo(boolean isLetGo) {
 			this.mIsLetGo = isLetGo;
@@ -113,8 +113,9 @@ public class UImageSever {
 			UFile.openOrCreatDir(file.getParent());
 			int statusCode;
 			boolean success = false;
+			HttpURLConnection urlConn = null;
 			try {
-				HttpURLConnection urlConn = UHttp.getHttpURLConnection(context,
+				urlConn = UHttp.getHttpURLConnection(context,
 						urlStr, new UHttp(), false);
 				if (urlConn == null) {
 					return false;
@@ -124,15 +125,18 @@ public class UImageSever {
 				if (!mIsCreadNail) {
 					byte[] buffer = new byte[4 * 1024];
 					OutputStream output = new FileOutputStream(file);
-					while (isLetGo()) {
-						int readed = inputStream.read(buffer);
-						if (readed == -1) {
-							break;
+					try {
+						while (isLetGo()) {
+							int readed = inputStream.read(buffer);
+							if (readed == -1) {
+								break;
+							}
+							output.write(buffer, 0, readed);
 						}
-						output.write(buffer, 0, readed);
+						output.flush();
+					} finally {
+						output.close();
 					}
-					output.flush();
-					output.close();
 				} else
 					try {
 						Bitmap distBmp = BitmapFactory.decodeStream(inputStream);
@@ -142,19 +146,23 @@ public class UImageSever {
 					} catch (OutOfMemoryError e) {
 					} catch (Exception e) {
 					}
+				inputStream.close();
 				statusCode = urlConn.getResponseCode();
 				urlConn.disconnect();
 
 				if (!isLetGo()) {
 					file.delete();
-					success = true;
+					success = false;
 				} else if (HttpURLConnection.HTTP_OK != statusCode) {
 					file.delete();
-					success = true;
+					success = false;
 				} else {
-					success = true;
+					success = file.exists();
 				}
 			} catch (IOException e) {
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 
 			return success;

@@ -15,6 +15,7 @@ public class Task extends BaseTask {
 
 	public Task(Activity act, boolean isShowDialog) {
 		super(act);
+		this.mDialogShow = isShowDialog;
 	}
 
 	public void setDialog(boolean visible, String msg) {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -73,8 +74,15 @@ public class UBitmap {
                                             float aimHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        is = new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(is, null, options); // 读入图片，但未载入size
         options.inJustDecodeBounds = false;
+        try {
+            is.reset();
+        } catch (IOException e) {
+            return null;
+        }
 
         int W = options.outWidth;
         int H = options.outHeight;
@@ -126,8 +134,9 @@ public class UBitmap {
             bt = sr.get();
         } else {
             try {
-                bt = BitmapFactory.decodeStream(context.getAssets().open(
-                        fileName));
+                InputStream is = context.getAssets().open(fileName);
+                bt = BitmapFactory.decodeStream(is);
+                is.close();
                 if (bt != null) {
                     mBitmapCache.put(key.hashCode(),
                             new SoftReference<Bitmap>(bt));
@@ -142,8 +151,9 @@ public class UBitmap {
     public static Drawable getAssetDrawable(Context context, String fileName) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(context.getAssets().open(
-                    fileName), fileName);
+            InputStream is = context.getAssets().open(fileName);
+            drawable = Drawable.createFromStream(is, fileName);
+            is.close();
         } catch (IOException e) {
             ULog.w("UBitmap decode asset Drawable error, msg " + e.toString());
         }

@@ -65,7 +65,7 @@ public class UConvert {
 	// ----------------------------------------------------------------------
 
 	public static Date toDateTime(String value, Date defalutValue) {
-		String fmt = "yyyy-MM-dd hh:mm:ss";
+		String fmt = "yyyy-MM-dd HH:mm:ss";
 
 		Date result = defalutValue;
 

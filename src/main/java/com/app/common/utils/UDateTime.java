@@ -2,6 +2,7 @@ package com.app.common.utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class UDateTime {
 
@@ -31,6 +32,8 @@ public class UDateTime {
 	public static int getDayGap(long millis) {
 		int result;
 		long currentTimeMillis = System.currentTimeMillis();
+		currentTimeMillis += TimeZone.getDefault().getOffset(currentTimeMillis);
+		millis += TimeZone.getDefault().getOffset(millis);
 		int now = (int) (currentTimeMillis / (3600 * 1000 * 24));
 		int sec = (int) (millis / (3600 * 1000 * 24));
 		result = (now - sec);

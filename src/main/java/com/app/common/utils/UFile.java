@@ -31,8 +31,11 @@ public class UFile {
 
 	public static String toString(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(is, out);
-		is.close();
+		try {
+			copy(is, out);
+		} finally {
+			is.close();
+		}
 		return out.toString("utf-8").trim();
 	}
 

@@ -209,7 +209,7 @@ public class DownloadInfoShower extends LinearLayout {
 		if (load_speed >= 1024 && load_speed < 1048576) {
 			speed = df.format(fileSeed.getSpeed() / 1024.0) + "KB/S  ";
 		}
-		if (load_speed > 1048576) {
+		if (load_speed >= 1048576) {
 			speed = df.format(fileSeed.getSpeed() / 1048576.0) + "MB/S  ";
 		}
 		mProgressBar.setMax((int) (fileSeed.getFileSize() / 1024));

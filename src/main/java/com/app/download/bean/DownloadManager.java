@@ -212,6 +212,9 @@ public class DownloadManager {
 		if (filename != null && type != null) {
 			intent.setDataAndType(Uri.parse("file://"
 					+ fileSeed.getAbsolutePath()), type);
+		} else {
+			intent.setDataAndType(Uri.parse("file://"
+					+ fileSeed.getAbsolutePath()), "*/*");
 		}
 		context.startActivity(intent);
 	}

@@ -84,7 +84,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 			bufferLoad += offset;
 			if (bufferLoad >= LOAD_BUUFER_SIZE) {
 				newTime = System.currentTimeMillis();
-				mSpeed = bufferLoad / ((double) (newTime - oldTime) / 1000);
+				mSpeed = bufferLoad / ((double) Math.max(newTime - oldTime, 1) / 1000);
 				mFileSeed.setSpeed(mSpeed);
 				mFileSeed.setuTime(newTime);
 				oldTime = newTime;
@@ -108,17 +108,21 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		try {
 			HttpURLConnection http = getHttpURLConnection(startPos);
 			if (http == null) {
-				mFileSeed.setState(FileSeed.DOWNLOAD_STOP);
+				mFileSeed.setState(mHttp.mHaveNet ? FileSeed.DOWNLOAD_ERROR : FileSeed.DOWNLOAD_STOP);
 				return;
 			}
 			http.connect();
 			if (http.getResponseCode() != 206
 					&& http.getResponseCode() != 200)
 				throw (new Exception());
+			if (http.getResponseCode() == 200) {// 服务器未按Range续传，从头下载
+				startPos = 0;
+				mFileSeed.setLoadedSize(0);
+			}
 			mFileSeed.setFileSize(startPos + http.getContentLength());
 			inStream = http.getInputStream();
 			outStream = new FileOutputStream(mFileSeed.getAbsolutePath(),
-					true);
+					startPos > 0);
 			loading(outStream, inStream);
 			if (mFileSeed.isState(FileSeed.DOWNLOADING)
 					&& mFileSeed.getLoadedSize() >= mFileSeed.getFileSize())
@@ -136,10 +140,12 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 			if (mFileSeed.getCoding() == coding)
 				mFileSeed.setState(FileSeed.DOWNLOAD_ERROR);
 		} finally {
-			if (outStream != null && inStream != null) {
+			if (outStream != null || inStream != null) {
 				try {
-					outStream.close();
-					inStream.close();
+					if (outStream != null)
+						outStream.close();
+					if (inStream != null)
+						inStream.close();
 				} catch (IOException e) {
 					ULog.e("downloadTask initload error,msg "
 							+ e.toString());
@@ -240,7 +246,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 				intent.putExtra("FileSeed", mFileSeed);
 				intent.putExtra("boolean", true);
 				contentIntent = PendingIntent.getActivity(mContext, 0, intent,
-						0);
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationManager = (NotificationManager) mContext
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				String str = finishStr, str2 = mFileSeed.getFileName() + "  "

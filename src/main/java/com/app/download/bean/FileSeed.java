@@ -148,7 +148,7 @@ public class FileSeed implements Serializable {
 				source = mURL;
 			int lastSlash = source.lastIndexOf("/");
 			String file = -1 == lastSlash
-					|| lastSlash >= source.length() - 1 ? mURL : source
+					|| lastSlash >= source.length() - 1 ? "" : source
 					.substring(lastSlash + 1);
 			int dotPos = Math.max(file.lastIndexOf("."), 0);
 			if (dotPos != 0) {

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.widget.ArrayAdapter;
 
+import com.app.common.task.Task;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -35,6 +45,7 @@ public class UtilsTest {
 		assertEquals("50.0%", UConvert.ToProgressStr(3, 2, 50));
 		assertEquals("baidu.com-a-bt", UConvert.urlToFileName("http://www.baidu.com/a/b"));
 		assertNull(UConvert.urlToFileName(""));
+		assertEquals("2013-08-22 12:07", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(UConvert.toDateTime("2013-08-22 12:07:00")));
 	}
 
 	@Test
@@ -44,6 +55,17 @@ public class UtilsTest {
 		assertTrue(UDateTime.getFormatDate(now - 24L * 3600 * 1000).startsWith("昨天 "));
 		assertEquals(10, UDateTime.getFormatDate(now - 5L * 24 * 3600 * 1000).length());
 		assertEquals(3, UDateTime.getDayGap(now - 3L * 24 * 3600 * 1000));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			Calendar day = Calendar.getInstance();
+			day.set(2013, 7, 22, 0, 1, 0);
+			long early = day.getTimeInMillis();
+			day.set(Calendar.HOUR_OF_DAY, 23);
+			assertEquals(UDateTime.getDayGap(early), UDateTime.getDayGap(day.getTimeInMillis()));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -57,8 +79,19 @@ public class UtilsTest {
 		assertEquals(20, thumb.getWidth());
 		assertEquals(10, thumb.getHeight());
 		assertSame(thumb, UBitmap.getThumbnailBitmap(file.getPath(), 20, 20));
+		FileInputStream in = new FileInputStream(file);
+		assertEquals(20, UBitmap.getThumbnailBitmap(in, 20, 20).getWidth());
+		in.close();
 		assertEquals(80, UBitmap.getPicRect(file.getPath()).width());
 		assertEquals(160, UBitmap.zoom(big, 160, 80).getWidth());
+	}
+
+	@Test
+	public void taskShowsItsDialogWhenAsked() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		new Task(act, true).exec();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
