@@ -209,13 +209,11 @@ public class DownloadManager {
 		// 取得扩展名
 		String filename = FileSeed.getSuffix(fileSeed.getFileName());
 		String type = getType(filename);
-		if (filename != null && type != null) {
-			intent.setDataAndType(Uri.parse("file://"
-					+ fileSeed.getAbsolutePath()), type);
-		} else {
-			intent.setDataAndType(Uri.parse("file://"
-					+ fileSeed.getAbsolutePath()), "*/*");
+		if (type == null) {
+			type = "*/*";
 		}
+		intent.setDataAndType(Uri.parse("file://"
+				+ fileSeed.getAbsolutePath()), type);
 		context.startActivity(intent);
 	}
 

@@ -140,16 +140,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 			if (mFileSeed.getCoding() == coding)
 				mFileSeed.setState(FileSeed.DOWNLOAD_ERROR);
 		} finally {
-			if (outStream != null || inStream != null) {
-				try {
-					if (outStream != null)
-						outStream.close();
-					if (inStream != null)
-						inStream.close();
-				} catch (IOException e) {
-					ULog.e("downloadTask initload error,msg "
-							+ e.toString());
-				}
+			try {
+				if (outStream != null)
+					outStream.close();
+				if (inStream != null)
+					inStream.close();
+			} catch (IOException e) {
+				ULog.e("downloadTask initload error,msg "
+						+ e.toString());
 			}
 		}
 	}
