@@ -31,6 +31,7 @@ import com.app.ads.bean.OnAdClick;
 import com.app.ads.bll.BllAds;
 import com.app.ads.bll.BllDetail;
 import com.app.ads.bll.CreditManager;
+import com.app.ads.config.AdKey;
 import com.app.ads.config.Resources;
 import com.app.ads.task.GetAdDetailTask;
 import com.app.ads.task.GetAdInfoTask;
@@ -252,7 +253,7 @@ public class AdsAct extends MainActivity {
 	}
 
 	protected void exeTask(int order) {
-		new GetAdInfoTask(mSelf, mListView, false, false, order, 0, true)
+		new GetAdInfoTask(mSelf, mListView, false, false, order, AdKey.AD_POSITION_LIST, true)
 				.execute(new String[] {});
 	}
 
@@ -282,7 +283,7 @@ public class AdsAct extends MainActivity {
 	}
 
 	protected int getOrder() {
-		return mShowIndex == 0 ? 2 : 1;
+		return mShowIndex == 0 ? AdKey.ORDER_HOT : AdKey.ORDER_TOP;
 	}
 
 	GyAdapter<BllAds> getCurGyAdapter() {

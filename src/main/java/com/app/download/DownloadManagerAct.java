@@ -170,10 +170,10 @@ public class DownloadManagerAct extends MainActivity {
 
 			String[] chosearray = this.choseArray1;
 
-			if (fileSeed.isState(2)) {
+			if (fileSeed.isState(FileSeed.DOWNLOADING)) {
 				chosearray = this.choseArray;
 			}
-			if (fileSeed.isState(32)) {
+			if (fileSeed.isState(FileSeed.DOWNLOAD_ERROR)) {
 				chosearray = this.choseArray3;
 			}
 
@@ -185,7 +185,7 @@ public class DownloadManagerAct extends MainActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					if (fileSeed.isState(32)) {
+					if (fileSeed.isState(FileSeed.DOWNLOAD_ERROR)) {
 						switch (which) {
 						case 0:
 							mDownloadManager.downLoad(mSelf, fileSeed, true);
@@ -204,15 +204,15 @@ public class DownloadManagerAct extends MainActivity {
 						switch (which) {
 						case 0:
 							switch (fileSeed.getState()) {
-							case 2:
-								fileSeed.setState(16);
+							case FileSeed.DOWNLOADING:
+								fileSeed.setState(FileSeed.DOWNLOAD_STOP);
 								break;
-							case 4:
+							case FileSeed.DOWNLOAD_WAITING:
 								break;
-							case 16:
+							case FileSeed.DOWNLOAD_STOP:
 								mDownloadManager.downLoad(mSelf, fileSeed, true);
 								break;
-							case 8:
+							case FileSeed.DOWNLOAD_FINISH:
 								mRecodeInfo.removeToFinished(fileSeed);
 								break;
 							default:
@@ -221,7 +221,7 @@ public class DownloadManagerAct extends MainActivity {
 							}
 							break;
 						case 1:
-							fileSeed.setState(16);
+							fileSeed.setState(FileSeed.DOWNLOAD_STOP);
 							mDownloadManager.deleteFileDialog(mSelf, fileSeed);
 							break;
 						}

@@ -24,10 +24,11 @@ public abstract class OnAdClick implements View.OnClickListener {
 		if (adInfo.isUrlToDownload()) {
 			FileSeed fs = DownloadManager.getInstance().mRecodeInfo.isExisted(url);
 			if (fs != null) {
-				if (fs.isState(32) || fs.isState(8)) {
+				if (fs.isState(FileSeed.DOWNLOAD_ERROR) || fs.isState(FileSeed.DOWNLOAD_FINISH)) {
 					// 重新下载
 					DownloadManager.getInstance().reLoad(mContext, fs);
-				} else if (fs.isState(16) || fs.isState(4) || fs.isState(2)) {
+				} else if (fs.isState(FileSeed.DOWNLOAD_STOP) || fs.isState(FileSeed.DOWNLOAD_WAITING)
+						|| fs.isState(FileSeed.DOWNLOADING)) {
 					UMessage.show(mContext, fs.getFileName() + "正在下载中...");
 				}
 			} else {

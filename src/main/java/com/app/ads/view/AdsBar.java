@@ -151,7 +151,7 @@ public class AdsBar extends LinearLayout {
 				if(bll == null
 						|| bll.isOutOfData()
 						|| bll.isEmpty()){
-					bll = new BllAds().getBllAds(AdsBar.this.getContext(), AdKey.ORDER_TOP, 1, null, false);
+					bll = new BllAds().getBllAds(AdsBar.this.getContext(), AdKey.ORDER_TOP, AdKey.AD_POSITION_POP, null, false);
 					UObjectIO.saveObject(bll, ADS_CACHE_PATH);
 				}
 				mAdInfoAdapter.addBll(bll);

@@ -112,10 +112,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 				return;
 			}
 			http.connect();
-			if (http.getResponseCode() != 206
-					&& http.getResponseCode() != 200)
+			if (http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL
+					&& http.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw (new Exception());
-			if (http.getResponseCode() == 200) {// 服务器未按Range续传，从头下载
+			if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {// 服务器未按Range续传，从头下载
 				startPos = 0;
 				mFileSeed.setLoadedSize(0);
 			}
