@@ -96,8 +96,7 @@ public class AdsAct extends MainActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			mShowType = ViewType.AD_DETAIL;
-			mAdInfo = ((BllAds) getCurGyAdapter().getBll()).mAdInfoList
-					.get(position);
+			mAdInfo = getCurGyAdapter().getBll().mAdInfoList.get(position);
 			mDownbtn.setText("下载");
 			mDownbtn.setEnabled(true);
 			switchViews();
@@ -324,16 +323,13 @@ public class AdsAct extends MainActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
 		if ((mShowType == ViewType.AD_DETAIL || mShowType == ViewType.AD_PIC)
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			backEvent();
-			result = true;
-		} else {
-			result = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	void switchViews() {
@@ -728,7 +724,7 @@ public class AdsAct extends MainActivity {
 		}
 		if (mAdBll != null) {
 			mShowAdapter.setData(mAdBll.mImgs);
-			if ((mAdBll.mImgs != null ? mAdBll.mImgs.size() : 0) > mShowPicIndex) {
+			if (mAdBll.mImgs != null && mAdBll.mImgs.size() > mShowPicIndex) {
 				mPicGallery.setSelection(mShowPicIndex);
 			}
 		}

@@ -129,7 +129,7 @@ public class AdsBar extends LinearLayout {
 		mAdPicIv.setOnClickListener(new OnReadAdClick(getContext()) {
 			@Override
 			public AdInfo getAdInfo() {
-				return ((BllAds) mAdInfoAdapter.getBll()).mAdInfoList.get(getAdShowingPosition());
+				return mAdInfoAdapter.getBll().mAdInfoList.get(getAdShowingPosition());
 			}
 		});
 	}

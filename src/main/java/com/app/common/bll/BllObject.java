@@ -122,9 +122,7 @@ public class BllObject {
 	public static BllXmlPull PostFiles(BllXmlPull bllobj,Context context, String urlPost, String inParams,String[] filePathArray,UHttp.OnPostedListener posteListener) {
 		if(bllobj == null){return null;}
 		BllXmlPull result = null;
-		UHttp http = null;
-		
-		http = UHttp.postFiles(context, urlPost, inParams, filePathArray, posteListener);
+		UHttp http = UHttp.postFiles(context, urlPost, inParams, filePathArray, posteListener);
 		
 		try {
 			bllobj.mInStream = http.mInStream;

@@ -103,8 +103,7 @@ public abstract class UXmlPull {
 	}
 	
 	public String getAttributeValue(int index) {
-		String value = this.mXmlpull.getAttributeValue(index);
-		return value;
+		return this.mXmlpull.getAttributeValue(index);
 	}
 	
 	public int getAttributeValueInt(int index) {

@@ -32,9 +32,7 @@ public class UCache {
 
 	public static ListAdapter getAdapter(String key) {
 		Object obj = get(key);
-		obj = obj != null && obj instanceof ListAdapter ? (ListAdapter) obj
-				: null;
-		return (ListAdapter) obj;
+		return obj instanceof ListAdapter ? (ListAdapter) obj : null;
 	}
 
 	public static void addListAdapter(String key, ListAdapter adapter) {

@@ -103,24 +103,21 @@ public class UConvert {
 	}
 
 	private static String ByteToKB(long lByteSize) {
-		double mb = (double) lByteSize / 1024;
+		double kb = (double) lByteSize / 1024;
 		NumberFormat doubleFormat = new DecimalFormat("0.00");
-		String s = String.valueOf(doubleFormat.format(mb));
-		return s + "KB";
+		return doubleFormat.format(kb) + "KB";
 	}
 
 	private static String ByteToMB(long lByteSize) {
 		double mb = (double) lByteSize / (1024 * 1024);
 		NumberFormat doubleFormat = new DecimalFormat("0.00");
-		String s = String.valueOf(doubleFormat.format(mb));
-		return s + "MB";
+		return doubleFormat.format(mb) + "MB";
 	}
 
 	private static String ByteToGB(long lByteSize) {
-		double mb = (double) lByteSize / (1024 * 1024 * 1024);
+		double gb = (double) lByteSize / (1024 * 1024 * 1024);
 		NumberFormat doubleFormat = new DecimalFormat("0.00");
-		String s = String.valueOf(doubleFormat.format(mb));
-		return s + "GB";
+		return doubleFormat.format(gb) + "GB";
 	}
 
 	public static String ByteToFitFormat(long lByteSize) {

@@ -30,14 +30,12 @@ public class UDateTime {
 	 * @return
 	 */
 	public static int getDayGap(long millis) {
-		int result;
 		long currentTimeMillis = System.currentTimeMillis();
 		currentTimeMillis += TimeZone.getDefault().getOffset(currentTimeMillis);
 		millis += TimeZone.getDefault().getOffset(millis);
 		int now = (int) (currentTimeMillis / (3600 * 1000 * 24));
-		int sec = (int) (millis / (3600 * 1000 * 24));
-		result = (now - sec);
-		return result;
+		int day = (int) (millis / (3600 * 1000 * 24));
+		return now - day;
 	}
 
 	/**

@@ -365,8 +365,7 @@ public class DownloadManager {
 	}
 
 	Context getContext() {
-		android.app.Activity temp = Activity.mCurActivity;
-		return temp;
+		return Activity.mCurActivity;
 	}
 
 	private NotificationManager manager = null;

@@ -36,7 +36,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		super();
 		this.mContext = mContext;
 		this.mFileSeed = mFileSeed;
-		this.mContext = mContext;
 		this.execute();
 	}
 
@@ -247,12 +246,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotificationManager = (NotificationManager) mContext
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				String str = finishStr, str2 = mFileSeed.getFileName() + "  "
-						+ finishStr;
-				notification = new Notification(dowloadIcon, str,
+				String content = mFileSeed.getFileName() + "  " + finishStr;
+				notification = new Notification(dowloadIcon, finishStr,
 						System.currentTimeMillis());
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				notification.setLatestEventInfo(mContext, str, str2,
+				notification.setLatestEventInfo(mContext, finishStr, content,
 						contentIntent);
 				mNotificationManager.notify(1, notification);
 			} else {
