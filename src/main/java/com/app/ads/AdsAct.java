@@ -80,7 +80,7 @@ public class AdsAct extends MainActivity {
 	private Button mDownbtn;
 	private FrameLayout mMainRoot;
 	private int mShowIndex;
-	private AdInfoAdapter[] mAdaAdInfoAdapters;
+	private AdInfoAdapter[] mAdInfoAdapters;
 
 	boolean needRequestImg;
 	private AdInfo mAdInfo;
@@ -122,9 +122,9 @@ public class AdsAct extends MainActivity {
 	protected void initAdapters() {
 		mListView = createListView(mAdItemClickListener, mLoadMoreClickListener);
 		mMainContainer.addView(mListView);
-		mAdaAdInfoAdapters = new AdInfoAdapter[2];
-		mAdaAdInfoAdapters[0] = new AdInfoAdapter(mSelf, new BllAds(), true);
-		mAdaAdInfoAdapters[1] = new AdInfoAdapter(mSelf, new BllAds(), true);
+		mAdInfoAdapters = new AdInfoAdapter[2];
+		mAdInfoAdapters[0] = new AdInfoAdapter(mSelf, new BllAds(), true);
+		mAdInfoAdapters[1] = new AdInfoAdapter(mSelf, new BllAds(), true);
 		mShowIndex = 0;
 		mListView.setGyAdapter(getCurGyAdapter());
 	}
@@ -194,7 +194,7 @@ public class AdsAct extends MainActivity {
 
 		SpannableString right = ViewHelper.decodeDrawable(mSelf,
 				ViewHelper.getResourceId(mSelf,
-						com.app.common.config.Resources.titilebar_right));
+						com.app.common.config.Resources.titlebar_right));
 		mTitle.setText(null, "", right);
 
 		mTitle.mCenterLl.removeAllViews();
@@ -263,7 +263,7 @@ public class AdsAct extends MainActivity {
 			mShowIndex = 0;
 		}
 		mListView.setGyAdapter(getCurGyAdapter());
-		mAdaAdInfoAdapters[mShowIndex].notifyDataSetChanged();
+		mAdInfoAdapters[mShowIndex].notifyDataSetChanged();
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class AdsAct extends MainActivity {
 	}
 
 	GyAdapter<BllAds> getCurGyAdapter() {
-		return mAdaAdInfoAdapters[mShowIndex];
+		return mAdInfoAdapters[mShowIndex];
 	}
 
 	ListViewLM createListView(AdapterView.OnItemClickListener listener,
@@ -365,7 +365,7 @@ public class AdsAct extends MainActivity {
 
 		SpannableString right = ViewHelper.decodeDrawable(mSelf,
 				ViewHelper.getResourceId(mSelf,
-						com.app.common.config.Resources.titilebar_right));
+						com.app.common.config.Resources.titlebar_right));
 		mAdBar.setText(null, "", right);
 		mAdRoot.addView(mAdBar, ViewHelper.getLLParam(-1, -2));
 		mProgressView = new RelativeLayout(mSelf);
@@ -557,8 +557,8 @@ public class AdsAct extends MainActivity {
 
 	void showInfos() {
 		if (mAdBll != null) {
-			if (!TextUtils.isEmpty(mAdBll.mInstroduce)) {
-				mIntroduce.setText(Html.fromHtml(mAdBll.mInstroduce));
+			if (!TextUtils.isEmpty(mAdBll.mIntroduce)) {
+				mIntroduce.setText(Html.fromHtml(mAdBll.mIntroduce));
 			} else {
 				mIntroduce.setText("暂无简介");
 			}

@@ -45,7 +45,7 @@ public class DownloadManagerAct extends MainActivity {
 		mExListView.setLayoutParams(ViewHelper.getLLParam(-1, -1));
 
 		SpannableString ss = ViewHelper.decodeDrawable(mSelf, ViewHelper
-				.getResourceId(mSelf, Resources.titilebar_right));
+				.getResourceId(mSelf, Resources.titlebar_right));
 		mTitle.setText(null, "下载管理", ss);
 		mTitle.mButtonCenter.setTextSize(19);
 
@@ -78,7 +78,7 @@ public class DownloadManagerAct extends MainActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		sotpViewRefreshListener();
+		stopViewRefreshListener();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class DownloadManagerAct extends MainActivity {
 	}
 
 	// 停止界面刷新
-	protected void sotpViewRefreshListener() {
+	protected void stopViewRefreshListener() {
 		mIsViewRefreshing = false;
 		mHandler.removeMessages(REFRESH_CODE);
 	}

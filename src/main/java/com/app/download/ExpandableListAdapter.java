@@ -121,17 +121,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		if (convertView == null) {
 			downloadInfoShower = new DownloadInfoShower(mContext);
-			downloadInfoShower.setBackgroundDrawable(getSelecteDrawabe(mContext));
+			downloadInfoShower.setBackgroundDrawable(getSelectedDrawable(mContext));
 		} else
 			downloadInfoShower = (DownloadInfoShower) convertView;
 
 		if (groupPosition == 0) {
 
 			downloadInfoShower
-					.updata(mRecodeInfo.NotFinishGet(childPosition));
+					.update(mRecodeInfo.NotFinishGet(childPosition));
 
 		} else if (1 == groupPosition) {
-			downloadInfoShower.updata(mRecodeInfo
+			downloadInfoShower.update(mRecodeInfo
 					.FinishGet(childPosition));
 		}
 
@@ -143,7 +143,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		return true;
 	}
 
-	Drawable getSelecteDrawabe(Context context) {
+	Drawable getSelectedDrawable(Context context) {
 
 		Drawable mNullDrawable = new ColorDrawable(Color.TRANSPARENT);
 		Drawable mDrawable = context.getResources().getDrawable(

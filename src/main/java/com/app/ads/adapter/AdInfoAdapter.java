@@ -15,7 +15,7 @@ import com.app.common.utils.ViewHelper;
 
 public class AdInfoAdapter extends GyAdapter<BllAds> {
 	private static boolean mIsCreditsShow = true;
-	public String mAttchePath = "";
+	public String mAttachPath = "";
 
 	View.OnClickListener mOnClick = new View.OnClickListener() {
 		public void onClick(final View v) {
@@ -50,9 +50,9 @@ public class AdInfoAdapter extends GyAdapter<BllAds> {
 
 		if (null == convertView) {
 			view = new AdItemView(mContext);
-			int phoneWidth = (int) ViewHelper.getDimension(mContext, 55);
-			view.mIconIv.getLayoutParams().height = phoneWidth;
-			view.mIconIv.getLayoutParams().width = phoneWidth;
+			int iconSize = (int) ViewHelper.getDimension(mContext, 55);
+			view.mIconIv.getLayoutParams().height = iconSize;
+			view.mIconIv.getLayoutParams().width = iconSize;
 
 			view.mBtn.setText("下载");
 			view.mBtn.setOnClickListener(mOnClick);
@@ -104,7 +104,7 @@ public class AdInfoAdapter extends GyAdapter<BllAds> {
 	@Override
 	public String getItemImgLocalPath(int position) {
 		AdInfo info = mBll.mAdInfoList.get(position);
-		return BasePath.getCachePath() + mAttchePath + info.getAppid() + "p";
+		return BasePath.getCachePath() + mAttachPath + info.getAppid() + "p";
 	}
 
 	public static void setCreditsShow(boolean isShow) {

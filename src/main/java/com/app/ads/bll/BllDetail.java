@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class BllDetail extends BllXmlPull {
 	private static final long serialVersionUID = 5829640427126023626L;
 
-	public String mInstroduce;
+	public String mIntroduce;
 
 	public ArrayList<String> mImgs = new ArrayList<String>(3);
 
@@ -30,7 +30,7 @@ public class BllDetail extends BllXmlPull {
 	@Override
 	protected void startTag(String tag) throws Exception {
 		if ("remark".equals(tag)) {
-			mInstroduce = getText();
+			mIntroduce = getText();
 		} else if ("imgurl".equals(tag)) {
 			mImgs.add(getText());
 		} else if ("icon".equals(tag)) {

@@ -42,14 +42,14 @@ public class AdGlobal {
     
 	public static boolean isToCheckScore(Context context) {
 		if (mIsToCheckScore == null) {
-			mIsToCheckScore = UPreference.getBoolean(context, AdKey.KEY_CHECK_SCORE_PREFERNCES, false);
+			mIsToCheckScore = UPreference.getBoolean(context, AdKey.KEY_CHECK_SCORE_PREFERENCES, false);
 		}
 		return mIsToCheckScore;
 	}
 	
 	public static void setToCheckScore(Context context,boolean value) {
 		mIsToCheckScore = value;
-		UPreference.putBoolean(context, AdKey.KEY_CHECK_SCORE_PREFERNCES, value);
+		UPreference.putBoolean(context, AdKey.KEY_CHECK_SCORE_PREFERENCES, value);
 	}
 	
 	public static boolean isDisplay(Context context){

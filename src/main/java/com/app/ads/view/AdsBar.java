@@ -34,12 +34,12 @@ public class AdsBar extends LinearLayout {
 	private boolean mIsShowing = false;
 	private Handler mHandler;
 	private Runnable mRunnable;
-	private android.view.View.OnClickListener mOnCloseListenner;
+	private android.view.View.OnClickListener mOnCloseListener;
 	private int mAdLoop = -1;
 	private int mAdShowingPosition = 0;
 	private int mSlideTime = 8000;
 	private int mAimHeight = -1;
-	private int mAdsIamgeWidth = -1;
+	private int mAdsImageWidth = -1;
 	private int mAdsImageHeight;
 	private boolean isMeasurePicIvLp = false;
 
@@ -56,8 +56,8 @@ public class AdsBar extends LinearLayout {
 		int mw = getResources().getDisplayMetrics().widthPixels;
 		int mh = getResources().getDisplayMetrics().heightPixels;
 		mAdsImageHeight = 60;
-		mAdsIamgeWidth = Math.min(mw,mh);
-		mAdsIamgeWidth = Math.min(mAdsIamgeWidth,720);
+		mAdsImageWidth = Math.min(mw,mh);
+		mAdsImageWidth = Math.min(mAdsImageWidth,720);
 
 		RelativeLayout rl = new RelativeLayout(context);
 		rl.setGravity(Gravity.CENTER);
@@ -88,7 +88,7 @@ public class AdsBar extends LinearLayout {
 
 	protected void initData() {
 		mAdInfoAdapter = new AdInfoAdapter(getContext(), new BllAds(), true);
-		mAdInfoAdapter.mAttchePath = "bar";
+		mAdInfoAdapter.mAttachPath = "bar";
 		mAdInfoAdapter.setBitmapAimRect(-1, mAimHeight);
 		
 		mRunnable = new Runnable() {
@@ -101,12 +101,12 @@ public class AdsBar extends LinearLayout {
 					}
 				}else if (count > 0){
 					// advance to the next ad that can be shown, trying each one at most once
-					int serachCount = 0;
+					int searchCount = 0;
 					do {
-						if(serachCount >= count){
+						if(searchCount >= count){
 							break;
 						}
-						serachCount++;
+						searchCount++;
 						mAdLoop = (mAdLoop + 1) % count;
 					} while (!showAdAt(mAdLoop));
 				}
@@ -121,8 +121,8 @@ public class AdsBar extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				close();
-				if(mOnCloseListenner != null){
-					mOnCloseListenner.onClick(AdsBar.this);
+				if(mOnCloseListener != null){
+					mOnCloseListener.onClick(AdsBar.this);
 				}
 			}
 		});
@@ -136,11 +136,11 @@ public class AdsBar extends LinearLayout {
 	
 	@Override
 	public void setOnClickListener(OnClickListener l) {
-		mOnCloseListenner = l;
+		mOnCloseListener = l;
 	}
 	
-	public void setOnCloseListenner(OnClickListener l) {
-		mOnCloseListenner = l;
+	public void setOnCloseListener(OnClickListener l) {
+		mOnCloseListener = l;
 	}
 	
 	public void loadAds(final boolean isImgRequest) {
@@ -219,8 +219,8 @@ public class AdsBar extends LinearLayout {
 		if(!isMeasurePicIvLp){
 			float scale = (float) bitmap.getWidth() / (float) bitmap.getHeight();
 			if(scale > 6){
-				mAdsImageHeight = (int) (mAdsIamgeWidth / scale);
-				mAdPicIv.setLayoutParams(new RelativeLayout.LayoutParams(mAdsIamgeWidth,mAdsImageHeight));
+				mAdsImageHeight = (int) (mAdsImageWidth / scale);
+				mAdPicIv.setLayoutParams(new RelativeLayout.LayoutParams(mAdsImageWidth,mAdsImageHeight));
 				isMeasurePicIvLp = true;
 			}else{
 				mAdPicIv.setLayoutParams(new RelativeLayout.LayoutParams(bitmap.getWidth(),bitmap.getHeight()));

@@ -21,6 +21,6 @@ public class Resources {
 	
 	// titlebar背景.从共同资源中调用
 	public static String titlebar_bg = "bg_titlebar";
-	public static String titilebar_right = "title_back"; 
+	public static String titlebar_right = "title_back"; 
 
 }

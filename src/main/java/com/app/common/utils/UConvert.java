@@ -15,8 +15,8 @@ public class UConvert {
 	}
 
 	// ----------------------------------------------------------------------
-	public static int toInt(String value, int defalutValue) {
-		int result = defalutValue;
+	public static int toInt(String value, int defaultValue) {
+		int result = defaultValue;
 		if (URegex.IsNumeric(value)) {
 			try {
 				result = Integer.parseInt(value);
@@ -31,8 +31,8 @@ public class UConvert {
 	}
 
 	// ----------------------------------------------------------------------
-	public static long toLong(String value, long defalutValue) {
-		long result = defalutValue;
+	public static long toLong(String value, long defaultValue) {
+		long result = defaultValue;
 		if (URegex.IsNumeric(value)) {
 			try {
 				result = Long.parseLong(value);
@@ -48,8 +48,8 @@ public class UConvert {
 	}
 
 	// ----------------------------------------------------------------------
-	public static double toDouble(String value, double defalutValue) {
-		double result = defalutValue;
+	public static double toDouble(String value, double defaultValue) {
+		double result = defaultValue;
 		try {
 			result = Double.parseDouble(value);
 		} catch (NumberFormatException e) {
@@ -64,17 +64,17 @@ public class UConvert {
 
 	// ----------------------------------------------------------------------
 
-	public static Date toDateTime(String value, Date defalutValue) {
+	public static Date toDateTime(String value, Date defaultValue) {
 		String fmt = "yyyy-MM-dd HH:mm:ss";
 
-		Date result = defalutValue;
+		Date result = defaultValue;
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(fmt);
 			result = sdf.parse(value);
 		} catch (ParseException e) {
-			result = defalutValue == null ? new Date(System.currentTimeMillis())
-					: defalutValue;
+			result = defaultValue == null ? new Date(System.currentTimeMillis())
+					: defaultValue;
 		}
 		return result;
 	}

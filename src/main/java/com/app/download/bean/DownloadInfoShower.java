@@ -184,12 +184,12 @@ public class DownloadInfoShower extends LinearLayout {
 	}
 
 	/**
-	 * Updata.
+	 * Update.
 	 * 
 	 * @param fileSeed
 	 *            the file seed
 	 */
-	public void updata(final FileSeed fileSeed) {
+	public void update(final FileSeed fileSeed) {
 		if (fileSeed == null)
 			return;
 		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance();

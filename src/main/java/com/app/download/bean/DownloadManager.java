@@ -130,7 +130,7 @@ public class DownloadManager {
 	}
 
 	public void newDownloadTask(Context context) {
-		FileSeed fs = mRecodeInfo.resumeOneWatingFileSeed();
+		FileSeed fs = mRecodeInfo.resumeOneWaitingFileSeed();
 		if (fs != null) {
 			showNotification(fs);
 			new DownloadTask(context, fs, mRecodeInfo);

@@ -26,7 +26,7 @@ import java.net.URL;
 
 public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 	private final int MAX_BUFFER_SIZE = 4096;
-	private final int LOAD_BUUFER_SIZE = 40960;
+	private final int LOAD_BUFFER_SIZE = 40960;
 	private Context mContext;
 	private FileSeed mFileSeed;
 	private UHttp mHttp = new UHttp();
@@ -39,11 +39,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		this.execute();
 	}
 
-	public FileSeed getmFileSeed() {
+	public FileSeed getFileSeed() {
 		return mFileSeed;
 	}
 
-	public void setmFileSeed(FileSeed mFileSeed) {
+	public void setFileSeed(FileSeed mFileSeed) {
 		this.mFileSeed = mFileSeed;
 	}
 
@@ -81,7 +81,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		while ((offset = inStream.read(buffer)) != -1
 				&& mFileSeed.getCoding() == coding) {
 			bufferLoad += offset;
-			if (bufferLoad >= LOAD_BUUFER_SIZE) {
+			if (bufferLoad >= LOAD_BUFFER_SIZE) {
 				newTime = System.currentTimeMillis();
 				mSpeed = bufferLoad / ((double) Math.max(newTime - oldTime, 1) / 1000);
 				mFileSeed.setSpeed(mSpeed);
@@ -219,7 +219,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 		PendingIntent contentIntent;
 		Notification notification;
 		NotificationManager mNotificationManager;
-		int dowloadIcon = ViewHelper
+		int downloadIcon = ViewHelper
 				.getResourceId(mContext, Resources.notification_icon);
 		DownloadManager mgr = DownloadManager.getInstance();
 		mgr.newDownloadTask(mContext);
@@ -247,7 +247,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 				mNotificationManager = (NotificationManager) mContext
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				String content = mFileSeed.getFileName() + "  " + finishStr;
-				notification = new Notification(dowloadIcon, finishStr,
+				notification = new Notification(downloadIcon, finishStr,
 						System.currentTimeMillis());
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(mContext, finishStr, content,

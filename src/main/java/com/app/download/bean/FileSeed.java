@@ -93,9 +93,9 @@ public class FileSeed implements Serializable {
 		return dest;
 	}
 
-	public String getUnexistName(String filename, String surffix) {
-		if (surffix == null)
-			surffix = "";
+	public String getUnexistName(String filename, String suffix) {
+		if (suffix == null)
+			suffix = "";
 		if (filename == null || filename.length() == 0)
 			filename = mURL.hashCode() + "";
 		filename = filename.trim();
@@ -108,11 +108,11 @@ public class FileSeed implements Serializable {
 		}
 		RecodeInfo recode = DownloadManager.getInstance().mRecodeInfo;
 		int i = 0;
-		String name = filename + surffix;
+		String name = filename + suffix;
 		while (recode.isExisted(mURL, name) != null
 				|| new File(mSavePath + name).exists()) {
 			i++;
-			name = filename + "[" + i + "]" + surffix;
+			name = filename + "[" + i + "]" + suffix;
 		}
 		return name;
 	}

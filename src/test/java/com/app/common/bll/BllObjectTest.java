@@ -61,7 +61,7 @@ public class BllObjectTest {
 		AdGlobal.setDisplay(mContext, false);
 		assertTrue(AdGlobal.isToCheckScore(mContext));
 		assertFalse(AdGlobal.isDisplay(mContext));
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(AdKey.KEY_CHECK_SCORE_PREFERNCES, false));
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(AdKey.KEY_CHECK_SCORE_PREFERENCES, false));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean(AdKey.KEY_AD_DISPLAY, true));
 
 		AdGlobal.setSoftId(null);
@@ -86,7 +86,7 @@ public class BllObjectTest {
 		BllDetail detail = new BllDetail();
 		detail.getAdDetail(mContext, 103, 0);
 		assertEquals(3, detail.mImgs.size());
-		assertTrue(detail.mInstroduce.startsWith("<p>记账本"));
+		assertTrue(detail.mIntroduce.startsWith("<p>记账本"));
 		assertEquals("http://ads.example/cpic/img/icon/103.png", detail.mPic);
 	}
 
