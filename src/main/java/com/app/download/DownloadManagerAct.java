@@ -28,14 +28,14 @@ public class DownloadManagerAct extends MainActivity {
 
 	protected DownloadManager mDownloadManager;
 
-	protected String[] choseArray = { "停止下载", "删除任务" };
+	protected String[] choseDownloadingArray = { "停止下载", "删除任务" };
 
-	protected String[] choseArray1 = { "继续下载", "删除任务" };
+	protected String[] choseStoppedArray = { "继续下载", "删除任务" };
 
-	protected final String[] choseArray2 = { "打开文件", "删除任务", "重新下载", "重新命名",
+	protected final String[] choseFinishedArray = { "打开文件", "删除任务", "重新下载", "重新命名",
 			"文件信息" };
 
-	protected String[] choseArray3 = { "继续下载", "重新下载", "删除任务" };
+	protected String[] choseErrorArray = { "继续下载", "重新下载", "删除任务" };
 
 	@Override
 	public void createView() {
@@ -72,7 +72,7 @@ public class DownloadManagerAct extends MainActivity {
 			}
 		});
 
-		mExListView.setOnItemLongClickListener(mChildClickListener);
+		mExListView.setOnItemLongClickListener(mChildLongClickListener);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class DownloadManagerAct extends MainActivity {
 		mHandler.removeMessages(REFRESH_CODE);
 	}
 
-	protected AdapterView.OnItemLongClickListener mChildClickListener = new AdapterView.OnItemLongClickListener() {
+	protected AdapterView.OnItemLongClickListener mChildLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -150,10 +150,10 @@ public class DownloadManagerAct extends MainActivity {
 					.getPackedPositionChild(packedPosition);
 			if (mChild != -1) {
 				if (mGroup == 0) {
-					chose(mChild);
+					choseNotFinished(mChild);
 				}
 				if (mGroup == 1) {
-					chose1(mChild);
+					choseFinished(mChild);
 				}
 			}
 
@@ -164,17 +164,17 @@ public class DownloadManagerAct extends MainActivity {
 	/**
 	 * 弹出对话框
 	 */
-	public void chose(int childPosition) {
+	public void choseNotFinished(int childPosition) {
 		final FileSeed fileSeed = getSelectedFileSeed(0, childPosition);
 		if (fileSeed != null) {
 
-			String[] chosearray = this.choseArray1;
+			String[] chosearray = this.choseStoppedArray;
 
 			if (fileSeed.isState(FileSeed.DOWNLOADING)) {
-				chosearray = this.choseArray;
+				chosearray = this.choseDownloadingArray;
 			}
 			if (fileSeed.isState(FileSeed.DOWNLOAD_ERROR)) {
-				chosearray = this.choseArray3;
+				chosearray = this.choseErrorArray;
 			}
 
 			ItemHintMoreAdapter adapter = new ItemHintMoreAdapter(this,
@@ -238,12 +238,12 @@ public class DownloadManagerAct extends MainActivity {
 	/**
 	 * 弹出对话框
 	 */
-	public void chose1(int childPosition) {
+	public void choseFinished(int childPosition) {
 		final FileSeed fileSeed = getSelectedFileSeed(1, childPosition);
 		if (fileSeed != null) {
 			ItemHintMoreAdapter adapter = new ItemHintMoreAdapter(this,
 					new int[] { ViewHelper.getResourceId(mSelf, Resources.doc) },
-					choseArray2, null, null);
+					choseFinishedArray, null, null);
 
 			DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 				@Override
