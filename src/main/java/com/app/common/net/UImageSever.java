@@ -150,12 +150,8 @@ public class UImageSever {
 				statusCode = urlConn.getResponseCode();
 				urlConn.disconnect();
 
-				if (!isLetGo()) {
+				if (!isLetGo() || HttpURLConnection.HTTP_OK != statusCode) {
 					file.delete();
-					success = false;
-				} else if (HttpURLConnection.HTTP_OK != statusCode) {
-					file.delete();
-					success = false;
 				} else {
 					success = file.exists();
 				}
