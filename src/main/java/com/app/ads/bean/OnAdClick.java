@@ -24,11 +24,10 @@ public abstract class OnAdClick implements View.OnClickListener {
 		if (adInfo.isUrlToDownload()) {
 			FileSeed fs = DownloadManager.getInstance().mRecodeInfo.isExisted(url);
 			if (fs != null) {
-				if (fs.isState(FileSeed.DOWNLOAD_ERROR) || fs.isState(FileSeed.DOWNLOAD_FINISH)) {
+				if (fs.isState(FileSeed.DOWNLOAD_ERROR | FileSeed.DOWNLOAD_FINISH)) {
 					// 重新下载
 					DownloadManager.getInstance().reLoad(mContext, fs);
-				} else if (fs.isState(FileSeed.DOWNLOAD_STOP) || fs.isState(FileSeed.DOWNLOAD_WAITING)
-						|| fs.isState(FileSeed.DOWNLOADING)) {
+				} else if (fs.isState(FileSeed.DOWNLOAD_STOP | FileSeed.DOWNLOAD_WAITING | FileSeed.DOWNLOADING)) {
 					UMessage.show(mContext, fs.getFileName() + "正在下载中...");
 				}
 			} else {
