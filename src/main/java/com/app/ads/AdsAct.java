@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -195,7 +194,7 @@ public class AdsAct extends MainActivity {
 		SpannableString right = ViewHelper.decodeDrawable(mSelf,
 				ViewHelper.getResourceId(mSelf,
 						com.app.common.config.Resources.titlebar_right));
-		mTitle.setText(null, "", right);
+		mTitle.setText(null, "", TextUtils.concat(right, "返回"));
 
 		mTitle.mCenterLl.removeAllViews();
 		mTitle.mCenterLl.addView(mHotOrTopBar);
@@ -366,7 +365,7 @@ public class AdsAct extends MainActivity {
 		SpannableString right = ViewHelper.decodeDrawable(mSelf,
 				ViewHelper.getResourceId(mSelf,
 						com.app.common.config.Resources.titlebar_right));
-		mAdBar.setText(null, "", right);
+		mAdBar.setText(null, "", TextUtils.concat(right, "返回"));
 		mAdRoot.addView(mAdBar, ViewHelper.getLLParam(-1, -2));
 		mProgressView = new RelativeLayout(mSelf);
 
@@ -669,11 +668,12 @@ public class AdsAct extends MainActivity {
 			flp.gravity = Gravity.BOTTOM | Gravity.CENTER;
 			mPicRoot.addView(ll, flp);
 
-			ImageButton pre = new ImageButton(this);
+			Button pre = new Button(this);
 			pre.setBackgroundResource(0);
-			pre.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			pre.setImageResource(ViewHelper.getResourceId(mSelf,
-					Resources.ad_pic_pre));
+			pre.setTextColor(0xffffffff);
+			pre.setText("上一张");
+			pre.setCompoundDrawablesWithIntrinsicBounds(ViewHelper.getResourceId(mSelf,
+					Resources.ad_pic_pre), 0, 0, 0);
 			ll.addView(pre, ViewHelper.getLLParam(-2, -2, 1));
 			pre.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -691,11 +691,12 @@ public class AdsAct extends MainActivity {
 			mIndexView.setTextSize(14);
 			ll.addView(mIndexView, ViewHelper.getLLParam(-2, -1, 1));
 
-			ImageButton next = new ImageButton(this);
+			Button next = new Button(this);
 			next.setBackgroundResource(0);
-			next.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			next.setImageResource(ViewHelper.getResourceId(mSelf,
-					Resources.ad_pic_next));
+			next.setTextColor(0xffffffff);
+			next.setText("下一张");
+			next.setCompoundDrawablesWithIntrinsicBounds(0, 0, ViewHelper.getResourceId(mSelf,
+					Resources.ad_pic_next), 0);
 			ll.addView(next, ViewHelper.getLLParam(-2, -2, 1));
 			next.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -46,7 +47,7 @@ public class DownloadManagerAct extends MainActivity {
 
 		SpannableString ss = ViewHelper.decodeDrawable(mSelf, ViewHelper
 				.getResourceId(mSelf, Resources.titlebar_right));
-		mTitle.setText(null, "下载管理", ss);
+		mTitle.setText(null, "下载管理", TextUtils.concat(ss, "返回"));
 		mTitle.mButtonCenter.setTextSize(19);
 
 		mExListView.setGroupIndicator(null);

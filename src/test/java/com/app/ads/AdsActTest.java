@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -230,7 +229,7 @@ public class AdsActTest {
 		gallery.performItemClick(null, 0, 0);
 		View pics = field(mAct, "mPicRoot");
 		assertEquals(View.VISIBLE, pics.getVisibility());
-		ImageButton next = find(pics, ImageButton.class, null);
+		Button next = find(pics, Button.class, "下一张");
 		android.widget.LinearLayout bar = (android.widget.LinearLayout) next.getParent();
 		bar.getChildAt(2).performClick();
 		TextView index = (TextView) bar.getChildAt(1);

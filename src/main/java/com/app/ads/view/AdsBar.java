@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.app.ads.adapter.AdInfoAdapter;
 import com.app.ads.bean.AdInfo;
@@ -28,7 +29,7 @@ public class AdsBar extends LinearLayout {
 
 	public static final String ADS_CACHE_PATH = BasePath.getInternalPath() + "ads.dat";
 
-	private ImageView mCloseIv;
+	private TextView mCloseIv;
 	private ImageView mAdPicIv;
 	private AdInfoAdapter mAdInfoAdapter;
 	private boolean mIsShowing = false;
@@ -72,7 +73,7 @@ public class AdsBar extends LinearLayout {
 		mAdPicIv.setAdjustViewBounds(true);
 		rl.addView(mAdPicIv);
 		
-		mCloseIv = new ImageView(context);
+		mCloseIv = new TextView(context);
 		lp = ViewHelper.getRLParam(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -80,7 +81,9 @@ public class AdsBar extends LinearLayout {
 		mCloseIv.setLayoutParams(lp);
 		rl.addView(mCloseIv);
 
-		mCloseIv.setImageResource(ViewHelper.getResourceId(getContext(), Resources.ad_close_icon));
+		mCloseIv.setBackgroundResource(ViewHelper.getResourceId(getContext(), Resources.ad_close_icon));
+		mCloseIv.setTextColor(0xffffffff);
+		mCloseIv.setText("关闭");
 
 		setVisibility(View.GONE);
 		setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
