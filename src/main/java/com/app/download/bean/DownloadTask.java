@@ -111,10 +111,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 				return;
 			}
 			http.connect();
-			if (http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL
-					&& http.getResponseCode() != HttpURLConnection.HTTP_OK)
+			int responseCode = http.getResponseCode();
+			if (responseCode != HttpURLConnection.HTTP_PARTIAL
+					&& responseCode != HttpURLConnection.HTTP_OK)
 				throw (new Exception());
-			if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {// 服务器未按Range续传，从头下载
+			if (responseCode == HttpURLConnection.HTTP_OK) {// 服务器未按Range续传，从头下载
 				startPos = 0;
 				mFileSeed.setLoadedSize(0);
 			}
